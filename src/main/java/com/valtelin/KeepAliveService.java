@@ -396,7 +396,7 @@ public class KeepAliveService extends Service
         String title, body;
         // For example, 90 s gives 2 min. Any secondsLeft of 0 or less gives 0, which selects the
         // untimed text.
-        int conta = (secondsLeft + 59) / 60; // minutos arredondados pra cima
+        int minutes = (secondsLeft + 59) / 60; // minutos arredondados pra cima
 
         switch (type)
         {
@@ -407,15 +407,15 @@ public class KeepAliveService extends Service
 
             case ALERT_RAID:
                 title = ctx.getString(R.string.alert_raid_title);
-                body  = (conta > 0)
-                    ? ctx.getString(R.string.alert_raid_text_timer, conta)
+                body  = (minutes > 0)
+                    ? ctx.getString(R.string.alert_raid_text_timer, minutes)
                     : ctx.getString(R.string.alert_raid_text);
                 break;
 
             case ALERT_RAID_FAVORITE:
                 title = ctx.getString(R.string.alert_raidfav_title, extra);
-                body  = (conta > 0)
-                    ? ctx.getString(R.string.alert_raidfav_text_timer, extra, conta)
+                body  = (minutes > 0)
+                    ? ctx.getString(R.string.alert_raidfav_text_timer, extra, minutes)
                     : ctx.getString(R.string.alert_raidfav_text, extra);
                 break;
 
