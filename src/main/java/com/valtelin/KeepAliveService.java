@@ -205,11 +205,9 @@ public class KeepAliveService extends Service
                     int    xpPct= o.optInt("pct", 0);
 
                     // When "prof" is present it takes precedence over "level" in the title.
-                    String lvlStr = o.has("prof")
+                    title = o.has("prof")
                         ? ctx.getString(R.string.status_title_prof, name, prof, xpPct)
                         : ctx.getString(R.string.status_title_level, name, lvl, xpPct);
-
-                    title = lvlStr;
                     text  = ctx.getString(R.string.status_hp, num(o.optLong("hp", 0)), num(o.optLong("maxHp", 0)), num(o.optLong("mana", 0)), num(o.optLong("maxMana", 0)));
                     // XP percent is only the first candidate for the bar. A task section below
                     // overrides it.
