@@ -463,8 +463,8 @@ public class KeepAliveService extends Service
             // regressiva deixa o Android atualizar o tempo sem re-postar.
             if (secondsLeft > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
-                // The cast to long before multiplying avoids int overflow for large secondsLeft.
-                long endsAt = System.currentTimeMillis() + (long) secondsLeft * 1000L;
+                // The long 1000L makes the product long, so large secondsLeft cannot overflow int.
+                long endsAt = System.currentTimeMillis() + secondsLeft * 1000L;
                 b.setWhen(endsAt)
                     .setShowWhen(true)
                     .setUsesChronometer(true)
