@@ -74,10 +74,9 @@ public class KeepAliveService extends Service
         // startup may already re-post.
         running = true;
 
-        Notification n = build(this);
         // startForeground runs before the wake lock is taken, so a wake-lock failure cannot keep
         // the service out of the foreground.
-        startForeground(NOTIFICATION_ID, n);
+        startForeground(NOTIFICATION_ID, build(this));
 
         // WakeLock parcial: impede a CPU de hibernar enquanto o servico esta vivo.
         try
